@@ -89,7 +89,7 @@ public class CustomKDialog extends JDialog implements ActionListener {
 				}
 				// No choice is selected until the user clicks a button, so getSelection() is null
 				// at first.
-				if (group.getSelection() == null || group.getSelection().getActionCommand().equals("")) {
+				else if (group.getSelection() == null || group.getSelection().getActionCommand().equals("")) {
 					showError("Please select a way to initialize the first clusters");						
 				}
 				else {

@@ -59,6 +59,7 @@ public class WindowSlicingDialog extends JDialog implements ActionListener {
 				lowerBound = Integer.parseInt(lBoundtf.getText());
 				if (lowerBound >= 256 || lowerBound < 0) { 
 					showError("The lower bound must be a number between 0 and 255!");
+					return;
 				}
 				// Separate try so a bad upper bound gets its own message.
 				try {

@@ -7,8 +7,8 @@ import actions.WindowSlicingAction;
 import actions.histogram.FuzzyHE;
 import actions.histogram.TraditionalHE;
 
-import com.sun.media.imageioimpl.plugins.tiff.TIFFImageReader;
-import com.sun.media.imageioimpl.plugins.tiff.TIFFImageReaderSpi;
+import com.github.jaiimageio.impl.plugins.tiff.TIFFImageReader;
+import com.github.jaiimageio.impl.plugins.tiff.TIFFImageReaderSpi;
 
 import dialogs.ChangeLogDialog;
 import dialogs.CustomKDialog;
@@ -174,6 +174,7 @@ public class Ispe extends JFrame implements ActionListener {
 				// Only one level of undo: each action overwrites mem_image with a copy of the
 				// image before it changes.
 				mem_image = getImageCopy(image);
+				makeHistogram();
 				TraditionalHE th = new TraditionalHE(image, histogram);
 				image = th.getResultImage();
 				repaint();
@@ -182,6 +183,7 @@ public class Ispe extends JFrame implements ActionListener {
 		if (ac.equals("fuzzyhe")) {
 			if (image != null) {
 				mem_image = getImageCopy(image);
+				makeHistogram();
 				FuzzyHE fh = new FuzzyHE(image, histogram);
 				image = fh.getResultImage();
 				
@@ -246,9 +248,8 @@ public class Ispe extends JFrame implements ActionListener {
 	    		int response = JOptionPane.showConfirmDialog (null,
 	    			"Overwrite existing file?","Confirm Overwrite",
 	    			JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-	    		// Only Cancel (2) skips the write. OK (0) and closing the dialog (-1) both
-	    		// overwrite.
-	    		if (response != 2) write(filePath);
+	    		// Only OK overwrites; Cancel and closing the dialog skip the write.
+	    		if (response == JOptionPane.OK_OPTION) write(filePath);
 	    	} else {
 	    		write(filePath);
 	    	}
@@ -303,9 +304,8 @@ public class Ispe extends JFrame implements ActionListener {
 	}
 	
 	/**
-	 * Rebuilds the 256-bin count from the image the panel shows, not from the image field. The
-	 * actions read this array as it was last rebuilt: on load or on viewing the histogram, never
-	 * after an action.
+	 * Rebuilds the 256-bin count from the image the panel shows, not from the image field. It is
+	 * rebuilt on load, on viewing the histogram and right before each action that reads it.
 	 */
 	private void makeHistogram() {
 		//set all values to zero
@@ -333,8 +333,9 @@ public class Ispe extends JFrame implements ActionListener {
 	 */
 	public BufferedImage getImageCopy(BufferedImage image) {
 		// Drawing into a new image of the same size and type gives pixel data separate from the
-		// source. An image of TYPE_CUSTOM makes this constructor throw IllegalArgumentException.
-		BufferedImage newImage = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
+		// source. An image of TYPE_CUSTOM, which this constructor refuses, is copied into RGB.
+		int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : image.getType();
+		BufferedImage newImage = new BufferedImage(image.getWidth(), image.getHeight(), type);
 		Graphics2D g2d = newImage.createGraphics();
 		g2d.drawImage(image, 0, 0, null);
 		g2d.dispose();
@@ -362,9 +363,10 @@ public class Ispe extends JFrame implements ActionListener {
 	}
 	
 	/**
-	 * Clusters using the histogram as last rebuilt, not one recomputed from the current image.
+	 * Clusters using the histogram rebuilt from the current image.
 	 */
 	public void KMeansClustering(int a, int init) {
+		makeHistogram();
 		KMeansAction kma = new KMeansAction(image, a, histogram, init);
 		image = kma.getResultImage();
 		repaint();
