@@ -159,7 +159,7 @@ class IspeTest {
 	}
 
 	@Test
-	void savesAsBmpAndOverwritesOnlyOnOk() throws Exception {
+	void savesAsBmpAndKeepsFileWhenOverwriteIsClosed() throws Exception {
 		AtomicReference<Object> message = closeMessage();
 		command("save");
 		assertEquals("There is no image to save!", message.get());
