@@ -27,6 +27,9 @@ public class ChangeLogDialog extends JDialog implements ActionListener {
 		text = new JTextArea(400,350);
 		text.setTabSize(6);
 		text.setEditable(false);
+		// No horizontal scrollbar, so long lines wrap at word ends.
+		text.setLineWrap(true);
+		text.setWrapStyleWord(true);
 		JScrollPane scrollPane = new JScrollPane(text,
 				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

@@ -24,6 +24,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageInputStream;
@@ -225,10 +226,9 @@ public class Ispe extends JFrame implements ActionListener {
 	private void open() {
 		jfc = new JFileChooser();
 		jfc.setFileFilter(new readFilter());
-		jfc.showOpenDialog(this);
+		// Cancel keeps the current image, even when a file was selected before it.
+		if (jfc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
 		try {
-			// If the dialog is cancelled there is no selected file. The exception is swallowed and
-			// the current image stays.
 			String filePath=jfc.getSelectedFile().getAbsolutePath();
 			process(filePath);
 		} catch(Exception e) {}		
@@ -238,7 +238,8 @@ public class Ispe extends JFrame implements ActionListener {
 		jfc = new JFileChooser();
 	    jfc.setFileFilter(new writeFilter());
 	    jfc.setSelectedFile(new File(""));
-	    jfc.showSaveDialog(this);
+	    // Cancel writes nothing; the preset empty name would otherwise name the working directory.
+	    if (jfc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
 	    try {
 	    	String filePath = jfc.getSelectedFile().getAbsolutePath();
 	    	// A name without .bmp gets it appended, so "photo.jpg" is saved as "photo.jpg.bmp".
@@ -276,6 +277,8 @@ public class Ispe extends JFrame implements ActionListener {
 				TIFFImageReader tiffreader = new TIFFImageReader(tiffreaderspi);
 				tiffreader.setInput(iis);
 				image = tiffreader.read(0);
+				tiffreader.dispose();
+				iis.close();
 			    // The panel must hold the new image before makeHistogram, which reads the panel's
 			    // image.
 			    picpanel.drawPicture(image);
@@ -284,7 +287,9 @@ public class Ispe extends JFrame implements ActionListener {
 		else {
 			// ander formaat
 			try {
-				image = ImageIO.read(new File(path));
+				// ImageIO.read gives null for a format it has no reader for; the current image then
+				// stays and the error is shown.
+				image = Objects.requireNonNull(ImageIO.read(new File(path)));
 				// Only this branch resizes the frame to the image. The TIFF branch keeps the frame
 				// size.
 				setSize(image.getWidth()+8,image.getHeight()+63);
@@ -299,7 +304,8 @@ public class Ispe extends JFrame implements ActionListener {
 
 	private void write(String path) {
 		try {
-			ImageIO.write(image, "bmp", new File(path));
+			// write returns false when no BMP writer takes the image, e.g. one with alpha.
+			if (!ImageIO.write(image, "bmp", new File(path))) throw new Exception();
 		} catch (Exception e) { JOptionPane.showMessageDialog(null, "There was a problem writing the file!", "Error!", JOptionPane.WARNING_MESSAGE); }
 	}
 	

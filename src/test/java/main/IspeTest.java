@@ -87,6 +87,15 @@ class IspeTest {
 		};
 	}
 
+	/** Selects the file in a file chooser's dialog, then cancels it. */
+	static Consumer<JDialog> cancel(File file) {
+		return d -> {
+			JFileChooser chooser = (JFileChooser) d.getContentPane().getComponent(0);
+			chooser.setSelectedFile(file);
+			chooser.cancelSelection();
+		};
+	}
+
 	/** Opens the file through File > Open. */
 	void open(File file) throws Exception {
 		whenModalShows(choose(file));
@@ -156,6 +165,15 @@ class IspeTest {
 			assertSame(ispe.image, ispe.picpanel.getImage());
 			assertEquals(256, Arrays.stream(ispe.histogram).sum(), file.getName());
 		}
+		BufferedImage shown = ispe.image;
+		// Cancel after choosing a file, and a .jpg file that no reader knows, keep the image.
+		whenModalShows(cancel(files[0]));
+		command("open");
+		File text = dir.resolve("text.jpg").toFile();
+		Files.writeString(text.toPath(), "not an image");
+		whenModalShows(choose(text).andThen(d -> closeMessage()));
+		command("open");
+		assertSame(shown, ispe.image);
 	}
 
 	@Test
@@ -177,6 +195,18 @@ class IspeTest {
 		whenModalShows(choose(saved).andThen(d -> closeMessage()));
 		command("save");
 		assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
+
+		// Cancel writes nothing, even with a name typed in.
+		whenModalShows(cancel(new File(dir.toFile(), "cancelled")));
+		command("save");
+		assertFalse(new File(dir.toFile(), "cancelled.bmp").exists());
+
+		// No BMP writer takes an image with alpha; that shows the write error.
+		open(write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "tiff", "alpha.tif"));
+		AtomicReference<AtomicReference<Object>> failed = new AtomicReference<>();
+		whenModalShows(choose(new File(dir.toFile(), "alpha")).andThen(d -> failed.set(closeMessage())));
+		command("save");
+		assertEquals("There was a problem writing the file!", failed.get().get());
 	}
 
 	@Test
@@ -208,6 +238,10 @@ class IspeTest {
 		// An equalized image stays as it is; the counts of the opened image would make it all 255.
 		command("traditionalhe");
 		assertArrayEquals(new int[] { 63, 127, 191, 255 }, levels());
+		// 20 x 16 = 320 pixels give ideal 1, so all-black would map to 319.
+		open(write(new BufferedImage(20, 16, BufferedImage.TYPE_INT_RGB), "bmp", "small.bmp"));
+		command("traditionalhe");
+		assertEquals(255, new Color(ispe.image.getRGB(0, 0)).getRed());
 	}
 
 	@Test

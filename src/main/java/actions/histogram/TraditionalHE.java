@@ -30,8 +30,9 @@ public class TraditionalHE {
 	 */
 	private void step1(BufferedImage image) {
 		size = image.getHeight() * image.getWidth();
-		// Integer division: a 100x100 image gives 10000 / 255 = 39.
-		ideal = size / 255; // optimal amount of pixels in each grayscale value
+		// Integer division: a 100x100 image gives 10000 / 255 = 39. An image under 255 pixels
+		// gets 1, not 0.
+		ideal = Math.max(1, size / 255); // optimal amount of pixels in each grayscale value
 		
 		for (int i=0;i<256;i++) {
 			cumulativeHistogram[i] = 0;
@@ -63,6 +64,10 @@ public class TraditionalHE {
 		for (int i=0;i<256;i++) {
 			if (gStar[i] < 0) {
 				g[i] = 0;
+			}
+			// A small image can go past 255, e.g. to 319 for 320 pixels with ideal 1.
+			else if (gStar[i] > 255) {
+				g[i] = 255;
 			}
 			else {
 				g[i] = gStar[i];
