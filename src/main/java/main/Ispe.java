@@ -327,7 +327,7 @@ public class Ispe extends JFrame implements ActionListener {
 				// r, g, b = gray
 				// grey = (r + g + b) / 3 . . . BUT since all r, g, b values are the same
 				// we can probably just use the red as the grey value.
-				int greyvalue = (int) color.getRed();
+				int greyvalue = color.getRed();
 				// increment the count for this value
 				histogram[greyvalue] += 1;
 			}

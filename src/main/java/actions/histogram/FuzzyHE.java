@@ -89,22 +89,17 @@ public class FuzzyHE {
 	 */
 	private int calcPixel(int grey) {
 		if (grey < m) {
-			double value = m-calcDistance(grey);
-			int value2 = (int)value;
-			return Math.max(0,value2);
+			return Math.max(0,(int)(m-calcDistance(grey)));
 		} else if (grey > m) {
-			double value = m+calcDistance(grey);
-			int value2 = (int)value;
-			return Math.min(255,value2);
+			return Math.min(255,(int)(m+calcDistance(grey)));
 		} else {
-			double value = m;
-			return (int)value;
+			return (int)m;
 		}
 	}
 	
 	private double calcDistance(int i) {
 		double a = Math.pow(m,2.0);
-		double b = Math.pow((double)i,2.0);
+		double b = Math.pow(i,2.0);
 		return Math.sqrt(Math.abs(a-b));
 	}
 	
