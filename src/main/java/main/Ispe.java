@@ -371,9 +371,9 @@ public class Ispe extends JFrame implements ActionListener {
 	/**
 	 * Clusters using the histogram rebuilt from the current image.
 	 */
-	public void KMeansClustering(int a, int init) {
+	public void KMeansClustering(int k, int init) {
 		makeHistogram();
-		KMeansAction kma = new KMeansAction(image, a, histogram, init);
+		KMeansAction kma = new KMeansAction(image, k, histogram, init);
 		image = kma.getResultImage();
 		repaint();
 	}
